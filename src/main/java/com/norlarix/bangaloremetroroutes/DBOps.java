@@ -232,7 +232,7 @@ public class DBOps extends SQLiteOpenHelper {
 		List<String> tmpdline = new ArrayList<String>();
 		Global.routesLines = new ArrayList<String>();
 		Global.routesLinesExcl = new ArrayList<String>();
-		Global.linefiltration = new ArrayList<String>();
+		Global.linefiltration = new ArrayList<HashMap<String, String>>();
 
 		if (Global.sline != null) tmpsline = Global.sline;
 		counts = tmpsline.size();

@@ -103,10 +103,10 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 						HashMap<String, String> name = new HashMap<String, String>();
 						name = OriginalList.get(i);
 
-						// The row's name is lowercased before the substring check; the query text
-						// is used as given.
+						// The row's name and the query text are both lowercased before the substring
+						// check, so the match ignores case.
 						if (name.get("name").toLowerCase()
-								.contains(constraint.toString()))
+								.contains(constraint.toString().toLowerCase()))
 							results.add(name);
 					}
 					oReturn.values = results;
