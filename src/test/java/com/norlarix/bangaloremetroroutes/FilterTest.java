@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,6 +48,7 @@ public class FilterTest extends AppTestBase {
 		assertEquals(Arrays.asList("Green g1", "Purple p1", "Red r1", "Yellow y1"), rows(filter.get(), R.id.listLines, "linename", "line"));
 
 		lines.getChildAt(0).findViewById(R.id.onoff).performClick();  // Green off
+		assertEquals("Line switched. Press Save to keep it.", ShadowToast.getTextOfLatestToast());
 		pickMenu(filter.get(), "Save");
 		assertTrue(filter.get().isFinishing());
 		assertEquals("g1 OFF, p1 ON, r1 OFF, y1 ON", savedInclusion());
