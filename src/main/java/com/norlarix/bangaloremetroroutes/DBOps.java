@@ -1070,8 +1070,8 @@ public class DBOps extends SQLiteOpenHelper {
 						LatDiff = Math.abs(LatDiff);
 						LonDiff = Math.abs(LonDiff);
 						diffS = LatDiff + LonDiff;
-						qry = "INSERT into nearstation(name,diffsum) VALUES('" + stnname + "','" + diffS + "')";
-						DB.execSQL(qry);
+						qry = "INSERT into nearstation(name,diffsum) VALUES(?,?)";
+						DB.execSQL(qry, new Object[] {stnname, diffS});
 					}
 				} while (c.moveToNext());
 			}

@@ -158,8 +158,10 @@ public class SpAdapter extends SimpleAdapter {
 				wasonoff = temp2.getText().toString();
 
 				// Nothing is changed when the new state equals the stored text. This filters out
-				// calls made only by rebinding.
+				// calls made only by rebinding. A real change is stored in the text at once, so the
+				// next change is compared against it.
 				if (!currentonoff.equals(wasonoff)) {
+					temp2.setText(currentonoff);
 
 					if ((Global.lineinclusion!=null) && (Global.lineinclusion.size()>0)) {
 						for (int j = 0; j<Global.lineinclusion.size(); j++) {
@@ -234,6 +236,7 @@ public class SpAdapter extends SimpleAdapter {
 				wasonoff = temp2.getText().toString();
 
 				if (!currentonoff.equals(wasonoff)) {
+					temp2.setText(currentonoff);
 
 					// This path mirrors the toggle listener, but it updates linefiltration and
 					// routesLinesExcl, which RouteList.onStart uses to hide routes. It shows no

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -49,6 +50,8 @@ public class FilterTest extends AppTestBase {
 
 		lines.getChildAt(0).findViewById(R.id.onoff).performClick();  // Green off
 		assertEquals("Line switched. Press Save to keep it.", ShadowToast.getTextOfLatestToast());
+		lines.getChildAt(3).findViewById(R.id.onoff).performClick();  // Yellow off, then on again
+		lines.getChildAt(3).findViewById(R.id.onoff).performClick();
 		pickMenu(filter.get(), "Save");
 		assertTrue(filter.get().isFinishing());
 		assertEquals("g1 OFF, p1 ON, r1 OFF, y1 ON", savedInclusion());
@@ -95,6 +98,9 @@ public class FilterTest extends AppTestBase {
 		ActivityController<InPlaceFilterLines> filter = next(routes.get(), InPlaceFilterLines.class);
 		assertEquals(Arrays.asList("Green", "Purple", "Red", "Yellow"), rows(filter.get(), R.id.listLines, "linename"));
 
+		View green = ((ListView) filter.get().findViewById(R.id.listLines)).getChildAt(0);
+		green.findViewById(R.id.checkBox).performClick();  // Green unticked, then ticked again
+		green.findViewById(R.id.checkBox).performClick();
 		tap(filter.get(), R.id.listLines, 2);  // Red unticked
 		filter.get().finish();
 		comeBack(routes);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,6 +51,7 @@ public class MainTest extends AppTestBase {
 		startMain();
 		main.findViewById(R.id.searchButton).performClick();
 		assertTrue(next(main, RouteList.class).get().isFinishing());
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test

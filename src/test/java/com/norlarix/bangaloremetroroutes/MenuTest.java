@@ -112,6 +112,13 @@ public class MenuTest extends AppTestBase {
 		assertEquals("Indiranagar", Global.nearbystation);
 		assertEquals("Indiranagar", ((Spinner) main.findViewById(R.id.sourceSpinner)).getSelectedItem());
 		assertEquals("IDN", Global.sstn);
+
+		// Standing at a station, a few metres from its recorded point.
+		here.setLatitude(12.9758);
+		here.setLongitude(77.5729);
+		shadowOf((LocationManager) main.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		pickMenu(main, "Nearby station");
+		assertEquals("Majestic", Global.nearbystation);
 	}
 
 	@Test
