@@ -39,11 +39,11 @@ public class FilterLines extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		
 	    setContentView(R.layout.filter_lines);
-	    TextView filterHeader = (TextView) findViewById(R.id.filterHeader);
+	    TextView filterHeader = findViewById(R.id.filterHeader);
 	    filterHeader.setText(getResources().getString(R.string.filterHeader));
 	    filterHeader.setBackgroundColor(getResources().getColor(R.color.whiteBack));
 	      
-	    final ListView list = (ListView) findViewById(R.id.listLines);
+	    final ListView list = findViewById(R.id.listLines);
 	    
 	    list.setOnItemLongClickListener(new OnItemLongClickListener() {
 	    	
@@ -51,8 +51,8 @@ public class FilterLines extends AppCompatActivity {
 	    	@Override
 	         public boolean onItemLongClick(AdapterView<?> parent, View item, int position, long id) {
 	        	 
-	             TextView fnam = (TextView) item.findViewById(R.id.fnam);
-	             ToggleButton t = (ToggleButton) item.findViewById(R.id.onoff);
+	             TextView fnam = item.findViewById(R.id.fnam);
+	             ToggleButton t = item.findViewById(R.id.onoff);
 	             String linecodestr = fnam.getText().toString();
 	             // Only the first character of the line code is matched, so every branch sharing
 	             // that letter toggles together.
@@ -132,7 +132,7 @@ public class FilterLines extends AppCompatActivity {
 			db.close();
 		}
 		
-	    ListView list = (ListView) findViewById(R.id.listLines);
+	    ListView list = findViewById(R.id.listLines);
 	    
 	    Global.SpAdapterCallingActivity = "FilterLines";
 	    SpAdapter adapter = new SpAdapter(this, Global.lineinclusion,
@@ -220,7 +220,7 @@ public class FilterLines extends AppCompatActivity {
 				}
 				updLineOnOff();
 				Global.linesExcluded.clear();
-				ListView list = (ListView) findViewById(R.id.listLines);  
+				ListView list = findViewById(R.id.listLines);  
 				list.invalidateViews();
 		        finish();
 		

@@ -32,11 +32,11 @@ public class InPlaceFilterLines extends AppCompatActivity {
 		
 	    setContentView(R.layout.inplacefilter_lines);
 	    
-	    TextView filterHeader = (TextView) findViewById(R.id.filterHeader); 
+	    TextView filterHeader = findViewById(R.id.filterHeader); 
 	    filterHeader.setText(getResources().getString(R.string.inPlacefilterHeader)); 
 	    filterHeader.setBackgroundColor(getResources().getColor(R.color.whiteBack)); 
 	      
-	    final ListView list = (ListView) findViewById(R.id.listLines);
+	    final ListView list = findViewById(R.id.listLines);
 	    
 	    list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -45,7 +45,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 				
 				HashMap<String, String> linemap = new HashMap<String, String>();
 
-				CheckBox checkbox = (CheckBox) item.findViewById(R.id.checkBox);
+				CheckBox checkbox = item.findViewById(R.id.checkBox);
 
 				// A tap sets the row to the opposite of the checkbox shown: checked turns OFF,
 				// unchecked turns ON.
@@ -87,8 +87,8 @@ public class InPlaceFilterLines extends AppCompatActivity {
 	    	@Override
 	         public boolean onItemLongClick(AdapterView<?> parent, View item, int position, long id) {
 	        	 
-	             TextView fnam = (TextView) item.findViewById(R.id.fnam);
-	             CheckBox checkbox = (CheckBox) item.findViewById(R.id.checkBox);
+	             TextView fnam = item.findViewById(R.id.fnam);
+	             CheckBox checkbox = item.findViewById(R.id.checkBox);
 	             String linecodestr = fnam.getText().toString();
 	             // Long press matches on the first character only, so all branches of that line
 	             // toggle together.
@@ -161,7 +161,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 			}
 		}
 
-	    ListView list = (ListView) findViewById(R.id.listLines);
+	    ListView list = findViewById(R.id.listLines);
 	    
 	    Global.SpAdapterCallingActivity = "InPlaceFilterLines";
 	    SpAdapter adapter = new SpAdapter(this, Global.linefiltration,
@@ -209,7 +209,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 						linemap.put("include", "ON");
 					}
 				}
-		        ListView list = (ListView) findViewById(R.id.listLines);  
+		        ListView list = findViewById(R.id.listLines);  
 			    list.invalidateViews();
 				finish();
 				}

@@ -56,8 +56,8 @@ public class LineDetails extends AppCompatActivity {
 	    if(Global.lineDetailsCallingActivity.equals("RouteList"))
 	          setTitle(String.format(getResources().getString(R.string.LDTitle), Global.stnrfnam, Global.stnrtnam)); 
 	  
-      	  TextView lineHeader = (TextView) findViewById(R.id.lineHeader);
-	      final EditText lineEditText = (EditText) findViewById(R.id.lineEditText);
+      	  TextView lineHeader = findViewById(R.id.lineHeader);
+	      final EditText lineEditText = findViewById(R.id.lineEditText);
 	      inputMethodManager = (InputMethodManager) getSystemService("input_method");
 	      
 	      if(Global.lineDetailsCallingActivity.equals("RouteList") || Global.lineDetailsCallingActivity.equals("Main")) {
@@ -93,7 +93,7 @@ public class LineDetails extends AppCompatActivity {
 	    	  }
 	      }
 	    
-	    final ListView list = (ListView) findViewById(R.id.lineDetails);
+	    final ListView list = findViewById(R.id.lineDetails);
 	    
 		SpLineAdapter adapter = new SpLineAdapter(this, Global.stnlineslist, R.layout.listrowd,
 	    		new String[] {"name", "G", "P", "R", "Y"},

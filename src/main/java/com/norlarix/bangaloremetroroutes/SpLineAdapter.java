@@ -60,11 +60,11 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 		} else {
 			line_item = convertView;
 		}
-		TextView textView = (TextView) line_item.findViewById(R.id.nam);
-		TextView textView_G = (TextView) line_item.findViewById(R.id.G);
-		TextView textView_P = (TextView) line_item.findViewById(R.id.P);
-		TextView textView_R = (TextView) line_item.findViewById(R.id.R);
-		TextView textView_Y = (TextView) line_item.findViewById(R.id.Y);
+		TextView textView = line_item.findViewById(R.id.nam);
+		TextView textView_G = line_item.findViewById(R.id.G);
+		TextView textView_P = line_item.findViewById(R.id.P);
+		TextView textView_R = line_item.findViewById(R.id.R);
+		TextView textView_Y = line_item.findViewById(R.id.Y);
 		HashMap<String, String> line = new HashMap<String, String>();
 
 		line = this.FilteredList.get(position);
