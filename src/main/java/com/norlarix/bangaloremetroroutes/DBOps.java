@@ -111,7 +111,7 @@ public class DBOps extends SQLiteOpenHelper {
 		if(checkDB != null){
 			checkDB.close();
 		}
-		return checkDB == null ? false : true;
+		return checkDB != null;
 	}
 
 	private void copyDataBase() throws IOException {	
@@ -225,7 +225,6 @@ public class DBOps extends SQLiteOpenHelper {
 
 	public ArrayList<HashMap<String, String>> searchRoutes() {
 		mylist2 = new ArrayList<HashMap<String, String>>();
-		map = new HashMap<String, String>();
 
 		int counts = 0, countd = 0;
 		List<String> tmpsline = new ArrayList<String>();
@@ -860,7 +859,7 @@ public class DBOps extends SQLiteOpenHelper {
 		changes = 0;
 		// The stop count is the difference of the two stop numbers on the shared line. An empty
 		// number (a station not on the line) throws NumberFormatException.
-		stops = 0; stops = Math.abs( Integer.parseInt(sstnr) -  Integer.parseInt(dstnr));
+		stops = Math.abs( Integer.parseInt(sstnr) -  Integer.parseInt(dstnr));
 		updateRouteListHeader(Integer.toString(counter), changes, stops);
 		if (Global.log == 1) {Log.i(getClass().getSimpleName(), "End Direct Route class");}
 	} // directroute
@@ -1131,11 +1130,8 @@ public class DBOps extends SQLiteOpenHelper {
 				do {
 					id = c.getInt(c.getColumnIndex("_id"));
 					if (id == 10) Global.toggleVibration = c.getString(c.getColumnIndex("value"));
-					id = c.getInt(c.getColumnIndex("_id"));
 					if (id == 11) Global.toggleToast = c.getString(c.getColumnIndex("value"));
-					id = c.getInt(c.getColumnIndex("_id"));
 					if (id == 12) Global.langset = c.getString(c.getColumnIndex("value"));
-					id = c.getInt(c.getColumnIndex("_id"));
 					if (id == 13) {
 						String value = c.getString(c.getColumnIndex("value")); // tooltip
 						if (value!=null && !value.equals("")) {
@@ -1144,7 +1140,6 @@ public class DBOps extends SQLiteOpenHelper {
 							Global.tooltip = Integer.parseInt(value);
 						}
 					}
-					id = c.getInt(c.getColumnIndex("_id"));
 					if (id == 14) {
 						Global.toggleEnhStationSearch = c.getString(c.getColumnIndex("value"));
 					}
@@ -1157,7 +1152,7 @@ public class DBOps extends SQLiteOpenHelper {
 	public ArrayList<HashMap<String, String>> fetchLines() {
 		List<String> stnlinecodes = new ArrayList<String>();     //STN line codes
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map;
 		String qry = "SELECT * from lines";
 		Cursor c = DB.rawQuery(qry,null);
 		if(c != null) {
@@ -1194,7 +1189,7 @@ public class DBOps extends SQLiteOpenHelper {
 	 */
 	public void fetchLineInclusion() {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map;
 		String qry = "SELECT " +
 				"a.line AS 'line', " +
 				"a.name AS 'linename', " +

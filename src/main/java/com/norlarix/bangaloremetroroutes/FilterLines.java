@@ -74,8 +74,7 @@ public class FilterLines extends AppCompatActivity {
 	             if(Global.lineinclusion != null && Global.lineinclusion.size()>0) {
 					int lineinclsize = Global.lineinclusion.size();
 					for (int lineinclcntr = 0; lineinclcntr < lineinclsize; lineinclcntr++){
-						HashMap<String, String> linemap = new HashMap<String, String>();
-			            linemap = Global.lineinclusion.get(lineinclcntr);
+						HashMap<String, String> linemap = Global.lineinclusion.get(lineinclcntr);
 		            	String linecode1 = linemap.get("line");
 	            		String matchcode = linecode1.substring(0, 1);
 			            if(matchcode.equals(linecode)) {
@@ -209,8 +208,7 @@ public class FilterLines extends AppCompatActivity {
 				if(Global.lineinclusion != null && Global.lineinclusion.size()>0) {
 				int lineinclsize = Global.lineinclusion.size();
 				for (int lineinclcntr = 0; lineinclcntr < lineinclsize; lineinclcntr++){
-		            HashMap<String, String> linemap = new HashMap<String, String>();
-		            linemap = Global.lineinclusion.get(lineinclcntr);
+		            HashMap<String, String> linemap = Global.lineinclusion.get(lineinclcntr);
 		            String toggleValue = linemap.get("include");
 		            if(toggleValue.equals("OFF")) {
 		            	linemap.put("include", "ON");

@@ -43,7 +43,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View item,
 					int position, long id) {
 				
-				HashMap<String, String> linemap = new HashMap<String, String>();
+				HashMap<String, String> linemap;
 
 				CheckBox checkbox = item.findViewById(R.id.checkBox);
 
@@ -110,8 +110,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 	             if(Global.linefiltration != null && Global.linefiltration.size()>0) {
 					int lineinclsize = Global.linefiltration.size();
 					for (int lineinclcntr = 0; lineinclcntr < lineinclsize; lineinclcntr++){
-						HashMap<String, String> linemap = new HashMap<String, String>();
-			            linemap = Global.linefiltration.get(lineinclcntr);
+						HashMap<String, String> linemap = Global.linefiltration.get(lineinclcntr);
 		            	String linecode1 = linemap.get("line");
 	            		String matchcode = linecode1.substring(0, 1);
 			            if(matchcode.equals(linecode)) {
@@ -146,9 +145,8 @@ public class InPlaceFilterLines extends AppCompatActivity {
 			Global.linefiltration = new ArrayList<HashMap<String, String>>();
 			int lineinclsize = Global.lineinclusion.size();
 			for (int lineinclcntr = 0; lineinclcntr < lineinclsize; lineinclcntr++){
-				HashMap<String, String> linemap = new HashMap<String, String>();   //route line map
+				HashMap<String, String> linemap = Global.lineinclusion.get(lineinclcntr);   //route line map
 				HashMap<String, String> linemap2 = new HashMap<String, String>();
-				linemap = Global.lineinclusion.get(lineinclcntr);
 				String linecode = linemap.get("line");
 				// Keeps lineinclusion order, which the tap handler relies on for positions.
 				if(Global.routesLines.contains(linecode)) {
@@ -202,8 +200,7 @@ public class InPlaceFilterLines extends AppCompatActivity {
 					Global.routesLinesExcl.clear();
 					int lineinclsize = Global.linefiltration.size();
 					for (int lineinclcntr = 0; lineinclcntr < lineinclsize; lineinclcntr++){
-					HashMap<String, String> linemap = new HashMap<String, String>();
-					linemap = Global.linefiltration.get(lineinclcntr);
+					HashMap<String, String> linemap = Global.linefiltration.get(lineinclcntr);
 					String toggleValue = linemap.get("include");
 					if(toggleValue.equals("OFF")) {
 						linemap.put("include", "ON");

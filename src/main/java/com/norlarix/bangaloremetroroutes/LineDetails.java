@@ -119,8 +119,7 @@ public class LineDetails extends AppCompatActivity {
       	    	@Override
       	         public boolean onItemLongClick(AdapterView<?> parent, View item, int position, long id) {
       	        	
-      		    	 HashMap<String, String> mapStation = new HashMap<String, String>();
-      		    	 mapStation = (HashMap<String, String>) list.getItemAtPosition(position);
+      		    	 HashMap<String, String> mapStation = (HashMap<String, String>) list.getItemAtPosition(position);
       		    	 String stnlat = mapStation.get("lat");
                		 String stnlong = mapStation.get("lon");
                		 

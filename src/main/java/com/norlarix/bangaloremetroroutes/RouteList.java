@@ -79,10 +79,7 @@ public class RouteList extends AppCompatActivity {
 				// user returns from LineDetails.
 				topScrollPos = list.getFirstVisiblePosition();
 
-				HashMap<String, String> map;
-				map = new HashMap<>();
-
-				map = (HashMap<String, String>) list.getItemAtPosition(pos);
+				HashMap<String, String> map = (HashMap<String, String>) list.getItemAtPosition(pos);
 
 				// To get location/line of pressed item
 				Global.line = map.get("6");
@@ -153,8 +150,7 @@ public class RouteList extends AppCompatActivity {
 			inplaceFilteredList = new ArrayList<>();
 
 			for (int i = 0; i<mylist.size(); i++) {
-				HashMap<String, String> map = new HashMap<>();
-				map = mylist.get(i);
+				HashMap<String, String> map = mylist.get(i);
 
 				String rL = map.get("rL");
 

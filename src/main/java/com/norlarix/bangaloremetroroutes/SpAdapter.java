@@ -165,10 +165,7 @@ public class SpAdapter extends SimpleAdapter {
 
 					if ((Global.lineinclusion!=null) && (Global.lineinclusion.size()>0)) {
 						for (int j = 0; j<Global.lineinclusion.size(); j++) {
-							HashMap<String, String> map;
-							map = new HashMap<>();
-
-							map = Global.lineinclusion.get(j);
+							HashMap<String, String> map = Global.lineinclusion.get(j);
 
 							String thislinenamenow = map.get("line");
 
@@ -243,10 +240,7 @@ public class SpAdapter extends SimpleAdapter {
 					// toast.
 					if ((Global.linefiltration!=null) && (Global.linefiltration.size()>0)) {
 						for (int j = 0; j<Global.linefiltration.size(); j++) {
-							HashMap<String, String> map;
-							map = new HashMap<>();
-
-							map = Global.linefiltration.get(j);
+							HashMap<String, String> map = Global.linefiltration.get(j);
 
 							String thislinenamenow = map.get("line");
 

@@ -65,9 +65,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 		TextView textView_P = line_item.findViewById(R.id.P);
 		TextView textView_R = line_item.findViewById(R.id.R);
 		TextView textView_Y = line_item.findViewById(R.id.Y);
-		HashMap<String, String> line = new HashMap<String, String>();
-
-		line = this.FilteredList.get(position);
+		HashMap<String, String> line = this.FilteredList.get(position);
 		textView.setText(line.get("name"));
 		textView_G.setText(line.get("G"));
 		textView_P.setText(line.get("P"));
@@ -100,8 +98,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 				if ((constraint != null) && (constraint.length() != 0)) {
 					final int count = OriginalList.size();
 					for (int i = 0; i < count; i++) {
-						HashMap<String, String> name = new HashMap<String, String>();
-						name = OriginalList.get(i);
+						HashMap<String, String> name = OriginalList.get(i);
 
 						// The row's name and the query text are both lowercased before the substring
 						// check, so the match ignores case.

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * Lists the lines whose codes appear with a non-empty value in Global.stationMap for the selected
@@ -46,7 +45,7 @@ public class StationDetails extends AppCompatActivity {
 		}
 		setTitle(String.format(getResources().getString(R.string.SDTitle),
 				Global.station));
-		ArrayList<HashMap<String, String>> linenames = new ArrayList<HashMap<String,String>>();;
+		ArrayList<HashMap<String, String>> linenames;
 		// A non-empty cached line list skips the database; a freshly loaded list is cached only
 		// when it is non-null.
 		if ((Global.linenames != null) && (Global.linenames.size() > 0)) {
@@ -63,7 +62,7 @@ public class StationDetails extends AppCompatActivity {
 				Global.linenames = linenames;
 			}
 		}
-		HashMap<String, String> listhead = new HashMap<String, String>(), lineitem = new HashMap<String, String>();
+		HashMap<String, String> listhead = new HashMap<String, String>(), lineitem;
 		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 
 		// The first row is a header. Keys "1" to "3" fill the line, fnam and tnam views in that
@@ -74,10 +73,8 @@ public class StationDetails extends AppCompatActivity {
 		if (linenames != null) {
 			int no = linenames.size();
 			for (int i = 0; i < no; i++) {
-				lineitem = new HashMap<String, String>();
 				lineitem = linenames.get(i);
 				String lincode = lineitem.get("lincode");
-				lincode.toLowerCase(Locale.UK);
 				String name = lineitem.get("name");
 				String isStation = Global.stationMap.get(lincode);
 				// The line is listed only when the station map holds a non-empty value under its
