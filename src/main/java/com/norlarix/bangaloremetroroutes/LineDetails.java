@@ -58,7 +58,7 @@ public class LineDetails extends AppCompatActivity {
 	  
       	  TextView lineHeader = findViewById(R.id.lineHeader);
 	      final EditText lineEditText = findViewById(R.id.lineEditText);
-	      inputMethodManager = (InputMethodManager) getSystemService("input_method");
+	      inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	      
 	      if(Global.lineDetailsCallingActivity.equals("RouteList") || Global.lineDetailsCallingActivity.equals("Main")) {
 	    	  lineHeader.setVisibility(View.VISIBLE);    

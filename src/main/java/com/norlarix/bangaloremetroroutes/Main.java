@@ -42,7 +42,7 @@ public class Main extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme that Service saves: light, dark, else the system's.
-		String theme = getSharedPreferences("localPreferences", 0).getString("theme", "");
+		String theme = getSharedPreferences("localPreferences", MODE_PRIVATE).getString("theme", "");
 		if (theme.equals("light")) {
 			AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 		} else if (theme.equals("dark")) {

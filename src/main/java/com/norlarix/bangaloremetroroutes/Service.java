@@ -47,7 +47,7 @@ public class Service extends AppCompatActivity {
 
 		setContentView(R.layout.service);
 
-		defaultSettings = getSharedPreferences("localPreferences", 0);
+		defaultSettings = getSharedPreferences("localPreferences", MODE_PRIVATE);
 
 		themeLabel = findViewById(R.id.themeLabel);
 
