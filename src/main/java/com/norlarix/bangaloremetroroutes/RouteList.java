@@ -93,17 +93,17 @@ public class RouteList extends AppCompatActivity {
 							Vib.vibrate(50);
 						}
 
-						String temp1 = map.get("4");
-						String temp2 = map.get("5");
+						String sstnr = map.get("4");
+						String dstnr = map.get("5");
 
 						// swap "from" and "to" stations for line details depending on route from A to B or B to A
-						if (Integer.parseInt(temp1)<Integer.parseInt(temp2)) {
-							Global.stnrf = temp1;
-							Global.stnrt = temp2;
+						if (Integer.parseInt(sstnr)<Integer.parseInt(dstnr)) {
+							Global.stnrf = sstnr;
+							Global.stnrt = dstnr;
 							Global.ascdesc = "ASC";
 						} else {
-							Global.stnrf = temp2;
-							Global.stnrt = temp1;
+							Global.stnrf = dstnr;
+							Global.stnrt = sstnr;
 							Global.ascdesc = "DESC";
 						}
 
@@ -154,7 +154,7 @@ public class RouteList extends AppCompatActivity {
 
 				String rL = map.get("rL");
 
-				String showini = "";
+				String hidden = "";
 
 				for (int j = 0; j<Global.routesLinesExcl.size(); j++) {
 					String currentexcl = Global.routesLinesExcl.get(j);
@@ -164,12 +164,12 @@ public class RouteList extends AppCompatActivity {
 						// anywhere inside the route's line string hides the row. A row with no
 						// "rL" is always kept.
 						if (rL.contains(currentexcl)) {
-							showini = "X";
+							hidden = "X";
 						}
 					}
 				}
 
-				if (!showini.equals("X")) {
+				if (!hidden.equals("X")) {
 					inplaceFilteredList.add(map);
 				}
 

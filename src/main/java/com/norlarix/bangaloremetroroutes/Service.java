@@ -145,7 +145,7 @@ public class Service extends AppCompatActivity {
 
 		WebView webview = findViewById(R.id.webview);
 		final WebView mapview = findViewById(R.id.mapview);
-		RelativeLayout opmaps = findViewById(R.id.RLsettings);
+		RelativeLayout settingsLayout = findViewById(R.id.RLsettings);
 
 		webview.setWebViewClient(new WebViewClient());
 		// JavaScript is enabled only for mapview. webview shows the local terms page.
@@ -156,7 +156,7 @@ public class Service extends AppCompatActivity {
 
 			mapview.setVisibility(View.GONE);
 			webview.setVisibility(View.GONE);
-			opmaps.setVisibility(View.VISIBLE);
+			settingsLayout.setVisibility(View.VISIBLE);
 
 			ToggleButton vibToggle = findViewById(R.id.toggleVibration);
 			ToggleButton toastToggle = findViewById(R.id.toggleToast);
@@ -175,7 +175,7 @@ public class Service extends AppCompatActivity {
 
 			webview.setVisibility(View.VISIBLE);
 			mapview.setVisibility(View.GONE);
-			opmaps.setVisibility(View.GONE);
+			settingsLayout.setVisibility(View.GONE);
 			webview.loadUrl("file:///android_asset/eula.html");
 		}
 

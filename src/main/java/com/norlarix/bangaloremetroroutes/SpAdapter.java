@@ -36,8 +36,8 @@ public class SpAdapter extends SimpleAdapter {
 		View view =super.getView(position, convertView, parent);
 
 		TextView line1 = view.findViewById(R.id.line);
-		TextView rl = view.findViewById(R.id.fnam);
-		TextView rm = view.findViewById(R.id.tnam);
+		TextView fnamView = view.findViewById(R.id.fnam);
+		TextView tnamView = view.findViewById(R.id.tnam);
 
 		TextView inclexcltext = view.findViewById(R.id.onofftext);
 		ToggleButton inclexcl = view.findViewById(R.id.onoff);
@@ -59,28 +59,27 @@ public class SpAdapter extends SimpleAdapter {
 			line1.setTextColor(textCols);
 		}
 
-		rl.setBackgroundColor(Color.TRANSPARENT);
-		rm.setBackgroundColor(Color.TRANSPARENT);
+		fnamView.setBackgroundColor(Color.TRANSPARENT);
+		tnamView.setBackgroundColor(Color.TRANSPARENT);
 
-		String s0 = line1.getText().toString();
-		String s1 = rl.getText().toString();
-		String s2 = rm.getText().toString();
+		String linetext = line1.getText().toString();
+		String fnamtext = fnamView.getText().toString();
 
 		// Lines are recognised by their visible text in English, Hindi and Kannada. A new language
 		// or line name needs matching entries here, or the row stays uncoloured.
-		if (s0.equals("Red") || s0.equals("रेड") || s0.equals("ಕೆಂಪು"))  {
+		if (linetext.equals("Red") || linetext.equals("रेड") || linetext.equals("ಕೆಂಪು"))  {
 			line1.setBackgroundColor(this.myContext.getResources().getColor(R.color.red));
 		}
 
-		if (s0.equals("Yellow") || s0.equals("येलो") || s0.equals("ಹಳದಿ")) {
+		if (linetext.equals("Yellow") || linetext.equals("येलो") || linetext.equals("ಹಳದಿ")) {
 			line1.setBackgroundColor(this.myContext.getResources().getColor(R.color.yellow));
 		}
 
-		if (s0.equals("Green") || s0.equals("ग्रीन") || s0.equals("ಹಸಿರು")) {
+		if (linetext.equals("Green") || linetext.equals("ग्रीन") || linetext.equals("ಹಸಿರು")) {
 			line1.setBackgroundColor(this.myContext.getResources().getColor(R.color.green));
 		}
 
-		if (s0.equals("Purple") || s0.equals("पर्पल") || s0.equals("ಕೆನ್ನೇರಳೆ")) {
+		if (linetext.equals("Purple") || linetext.equals("पर्पल") || linetext.equals("ಕೆನ್ನೇರಳೆ")) {
 			line1.setBackgroundColor(this.myContext.getResources().getColor(R.color.purple));
 		}
 
@@ -91,21 +90,21 @@ public class SpAdapter extends SimpleAdapter {
 		} else {
 
 			// An empty line cell with a from-name gets the "back" colour across the whole row.
-			if (s0.equals("") && !s1.equals("")) {
+			if (linetext.equals("") && !fnamtext.equals("")) {
 				line1.setBackgroundColor(this.myContext.getResources().getColor(R.color.back));
-				rl.setBackgroundColor(this.myContext.getResources().getColor(R.color.back));
-				rm.setBackgroundColor(this.myContext.getResources().getColor(R.color.back));
+				fnamView.setBackgroundColor(this.myContext.getResources().getColor(R.color.back));
+				tnamView.setBackgroundColor(this.myContext.getResources().getColor(R.color.back));
 
 				line1.setTextAppearance(myContext, android.R.style.TextAppearance_Medium);
 			}
 
 			//style for route in single line
-			if (!s0.equals("") && !s1.equals("")) {
+			if (!linetext.equals("") && !fnamtext.equals("")) {
 				line1.setTextAppearance(myContext, android.R.style.TextAppearance_Small);
 				line1.setTextColor(this.myContext.getResources().getColor(R.color.white));
 			}
 
-			if (!s0.equals("") && s1.equals("")) {
+			if (!linetext.equals("") && fnamtext.equals("")) {
 				line1.setTextAppearance(myContext, android.R.style.TextAppearance_Medium);
 				line1.setTextColor(this.myContext.getResources().getColor(R.color.white));
 			}
@@ -151,27 +150,27 @@ public class SpAdapter extends SimpleAdapter {
 				// onofftext.
 				View v = (View) buttonView.getParent();
 
-				TextView temp1 = v.findViewById(R.id.fnam);
-				String tempfn = temp1.getText().toString();
+				TextView codeView = v.findViewById(R.id.fnam);
+				String linecode = codeView.getText().toString();
 
-				TextView temp2 = v.findViewById(R.id.onofftext);
-				wasonoff = temp2.getText().toString();
+				TextView stateView = v.findViewById(R.id.onofftext);
+				wasonoff = stateView.getText().toString();
 
 				// Nothing is changed when the new state equals the stored text. This filters out
 				// calls made only by rebinding. A real change is stored in the text at once, so the
 				// next change is compared against it.
 				if (!currentonoff.equals(wasonoff)) {
-					temp2.setText(currentonoff);
+					stateView.setText(currentonoff);
 
 					if ((Global.lineinclusion!=null) && (Global.lineinclusion.size()>0)) {
 						for (int j = 0; j<Global.lineinclusion.size(); j++) {
 							HashMap<String, String> map = Global.lineinclusion.get(j);
 
-							String thislinenamenow = map.get("line");
+							String thislinecode = map.get("line");
 
 							// The loop does not stop at the first match, so every entry with this
 							// line name is updated.
-							if (thislinenamenow.equals(tempfn)) {
+							if (thislinecode.equals(linecode)) {
 
 								// update entry in global lineinclusion list and linesExcluded
 								map.put("include", currentonoff);
@@ -180,11 +179,11 @@ public class SpAdapter extends SimpleAdapter {
 
 								if (currentonoff.equals("OFF")) {
 									// The contains checks keep each name in the list at most once.
-									if (!Global.linesExcluded.contains(tempfn)) { Global.linesExcluded.add(tempfn); };
+									if (!Global.linesExcluded.contains(linecode)) { Global.linesExcluded.add(linecode); };
 								}
 
 								if (currentonoff.equals("ON")) {
-									if (Global.linesExcluded.contains(tempfn)) { Global.linesExcluded.remove(tempfn); };
+									if (Global.linesExcluded.contains(linecode)) { Global.linesExcluded.remove(linecode); };
 								}
 							}
 						}
@@ -226,14 +225,14 @@ public class SpAdapter extends SimpleAdapter {
 
 				View v = (View) buttonView.getParent();
 
-				final TextView temp1 = v.findViewById(R.id.fnam);
-				final String tempfn = temp1.getText().toString();
+				final TextView codeView = v.findViewById(R.id.fnam);
+				final String linecode = codeView.getText().toString();
 
-				final TextView temp2 = v.findViewById(R.id.onofftext);
-				wasonoff = temp2.getText().toString();
+				final TextView stateView = v.findViewById(R.id.onofftext);
+				wasonoff = stateView.getText().toString();
 
 				if (!currentonoff.equals(wasonoff)) {
-					temp2.setText(currentonoff);
+					stateView.setText(currentonoff);
 
 					// This path mirrors the toggle listener, but it updates linefiltration and
 					// routesLinesExcl, which RouteList.onStart uses to hide routes. It shows no
@@ -242,20 +241,20 @@ public class SpAdapter extends SimpleAdapter {
 						for (int j = 0; j<Global.linefiltration.size(); j++) {
 							HashMap<String, String> map = Global.linefiltration.get(j);
 
-							String thislinenamenow = map.get("line");
+							String thislinecode = map.get("line");
 
-							if (thislinenamenow.equals(tempfn)) {
+							if (thislinecode.equals(linecode)) {
 
 								// update entry in global linefiltration list and routesLinesExcl
 								map.put("include", currentonoff);
 								map.put("changed", "Y");
 
 								if (currentonoff.equals("OFF")) {
-									if (!Global.routesLinesExcl.contains(tempfn)) { Global.routesLinesExcl.add(tempfn); };
+									if (!Global.routesLinesExcl.contains(linecode)) { Global.routesLinesExcl.add(linecode); };
 								}
 
 								if (currentonoff.equals("ON")) {
-									if (Global.routesLinesExcl.contains(tempfn)) { Global.routesLinesExcl.remove(tempfn); };
+									if (Global.routesLinesExcl.contains(linecode)) { Global.routesLinesExcl.remove(linecode); };
 								}
 
 							}

@@ -65,21 +65,21 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 		TextView textView_P = line_item.findViewById(R.id.P);
 		TextView textView_R = line_item.findViewById(R.id.R);
 		TextView textView_Y = line_item.findViewById(R.id.Y);
-		HashMap<String, String> line = this.FilteredList.get(position);
-		textView.setText(line.get("name"));
-		textView_G.setText(line.get("G"));
-		textView_P.setText(line.get("P"));
-		textView_R.setText(line.get("R"));
-		textView_Y.setText(line.get("Y"));
+		HashMap<String, String> row = this.FilteredList.get(position);
+		textView.setText(row.get("name"));
+		textView_G.setText(row.get("G"));
+		textView_P.setText(row.get("P"));
+		textView_R.setText(row.get("R"));
+		textView_Y.setText(row.get("Y"));
 		// The default text colours are read from the first row bound. They are then reapplied on
 		// every bind, because a recycled row may still be grey from an earlier row whose "live"
 		// was "N".
 		if (this.textCols == null)
 			this.textCols = textView.getTextColors();
 		textView.setTextColor(this.textCols);
-		String prelim = line.get("live");
+		String live = row.get("live");
 		// Only an exact "N" greys the name; a missing "live" key keeps the default colour.
-		if ((prelim != null)&&prelim.equals("N")) {
+		if ((live != null)&&live.equals("N")) {
 			textView.setTextColor(Color.LTGRAY);
 		}
 		return (line_item);
@@ -98,13 +98,13 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 				if ((constraint != null) && (constraint.length() != 0)) {
 					final int count = OriginalList.size();
 					for (int i = 0; i < count; i++) {
-						HashMap<String, String> name = OriginalList.get(i);
+						HashMap<String, String> row = OriginalList.get(i);
 
 						// The row's name and the query text are both lowercased before the substring
 						// check, so the match ignores case.
-						if (name.get("name").toLowerCase()
+						if (row.get("name").toLowerCase()
 								.contains(constraint.toString().toLowerCase()))
-							results.add(name);
+							results.add(row);
 					}
 					oReturn.values = results;
 					oReturn.count = results.size();
